@@ -44,5 +44,6 @@ public class MainActivity extends ZenlenixCordovaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadUrl(launchUrl);
+        static_appView = appView;
     }
 }

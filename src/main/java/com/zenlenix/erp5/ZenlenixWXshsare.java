@@ -57,7 +57,7 @@ public class ZenlenixWXshsare extends Activity implements IWXAPIEventHandler {
         Uri uri = intent.getData();
         System.out.println("***zenlenix***  uri-------------------"+(uri != null ? uri.getQuery() : null));
         String method = "";
-        if(uri!=null){
+        if(uri!=null && uri.getQueryParameter("method")!=null){
             method = uri.getQueryParameter("method");
         }
         System.out.println("***zenlenix***  method-------------------"+method);

@@ -1,0 +1,6 @@
+package com.zenlenix.erp5;
+
+import org.apache.cordova.CordovaActivity;
+
+public class ZenlenixCordovaActivity extends CordovaActivity {
+}
