@@ -87,8 +87,6 @@ public class ZenlenixWXshsare extends Activity implements IWXAPIEventHandler {
 
             // 分享网页
             case "webpage":{
-                WXWebpageObject webpage = new WXWebpageObject();
-                webpage.webpageUrl = uri.getQueryParameter("webpageUrl");
                 msg.title = uri.getQueryParameter("title");
                 msg.description = uri.getQueryParameter("description");
                 HashMap<String,String> arg = new HashMap<String, String>();
@@ -114,7 +112,6 @@ public class ZenlenixWXshsare extends Activity implements IWXAPIEventHandler {
                 } else {
                     req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 }
-                req.message = msg;
                 System.out.println("***zenlenix***  webpage 8 -------------------"+msg.toString());
                 try {
                     res = Wechat.getWxAPI(this.getApplicationContext()).sendReq(req);
